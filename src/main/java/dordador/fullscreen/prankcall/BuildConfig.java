@@ -1,0 +1,5 @@
+package dordador.fullscreen.prankcall;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+}

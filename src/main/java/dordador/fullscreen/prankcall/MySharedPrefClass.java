@@ -1,0 +1,86 @@
+package dordador.fullscreen.prankcall;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.File;
+import java.io.FileInputStream;
+
+/**
+ * Static helpers over the preferences file named by StartActivity.SHARED_PREFS_NAME in mode 0. The
+ * getters differ only in the default returned when the key is absent.
+ */
+public class MySharedPrefClass {
+
+    public static boolean isCall=true;
+    public static boolean isContactPhoto=false;
+    public static boolean isContactPhotoSelected=false;
+
+    /**
+     * Unlike getString, a missing key gives "true" rather than "".
+     */
+    public static  String getStringTrue(Context mContext, String key) {
+        return (mContext.getSharedPreferences(StartActivity.SHARED_PREFS_NAME, 0)).getString(key, "true");
+    }
+    public static Boolean getFirstWarning(Context mContext, String key){
+        return (mContext.getSharedPreferences(StartActivity.SHARED_PREFS_NAME, 0)).getBoolean(key, false);
+    }
+    public static Boolean getBoolean(Context mContext, String key) {
+        return (mContext.getSharedPreferences(StartActivity.SHARED_PREFS_NAME, 0)).getBoolean(key, false);
+    }
+    public static String getString(Context mContext, String key) {
+        return (mContext.getSharedPreferences(StartActivity.SHARED_PREFS_NAME, 0)).getString(key, "");
+    }
+
+    public static int getInt(Context mContext, String key) {
+        return (mContext.getSharedPreferences(StartActivity.SHARED_PREFS_NAME, 0)).getInt(key, 0);
+    }
+
+    /**
+     * A missing key gives -1, which as an ARGB int is opaque white.
+     */
+    public static int getColor(Context mContext, String key) {
+        return (mContext.getSharedPreferences(StartActivity.SHARED_PREFS_NAME, 0)).getInt(key, -1);
+    }
+    /**
+     * Uses the smaller of the rounded height and width ratios, so one side stays near the request.
+     * For 3000x4000 with a request of 1080x1920: round(1.56) = 2 and round(3.70) = 4, giving 2. An
+     * image that already fits gives 1.
+     */
+    public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
+        final int height = options.outHeight;
+        final int width = options.outWidth;
+        int inSampleSize = 1;
+        if (height > reqHeight || width > reqWidth) {
+            final int halfHeight = Math.round((float) height / (float) reqHeight);
+            final int halfWidth = Math.round((float) width / (float) reqWidth);
+            if (halfHeight < halfWidth)
+                inSampleSize = halfHeight;
+            else
+                inSampleSize = halfWidth;
+        }
+        return inSampleSize;
+    }
+
+    public static Bitmap decodeFile(File f, int WIDTH, int HIGHT) {
+        try {
+            // Decode image size
+            BitmapFactory.Options o = new BitmapFactory.Options();
+            // The first pass reads only the size into o, without allocating pixels.
+            o.inJustDecodeBounds = true;
+            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            // The new size we want to scale to
+            int REQUIRED_WIDTH = WIDTH;
+            int REQUIRED_HIGHT = HIGHT;
+            int scale = calculateInSampleSize(o, REQUIRED_WIDTH, REQUIRED_HIGHT);
+            // Decode with inSampleSize
+            BitmapFactory.Options o2 = new BitmapFactory.Options();
+            o2.inSampleSize = scale;
+            Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+            return bitmap;
+        } catch (Exception | OutOfMemoryError e) {
+        }
+        return null;
+    }
+}
