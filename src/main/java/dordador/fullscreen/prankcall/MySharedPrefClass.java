@@ -69,7 +69,9 @@ public class MySharedPrefClass {
             BitmapFactory.Options o = new BitmapFactory.Options();
             // The first pass reads only the size into o, without allocating pixels.
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            try (FileInputStream in = new FileInputStream(f)) {
+                BitmapFactory.decodeStream(in, null, o);
+            }
             // The new size we want to scale to
             int REQUIRED_WIDTH = WIDTH;
             int REQUIRED_HIGHT = HIGHT;
@@ -77,8 +79,10 @@ public class MySharedPrefClass {
             // Decode with inSampleSize
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
-            Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
-            return bitmap;
+            try (FileInputStream in = new FileInputStream(f)) {
+                Bitmap bitmap = BitmapFactory.decodeStream(in, null, o2);
+                return bitmap;
+            }
         } catch (Exception | OutOfMemoryError e) {
         }
         return null;

@@ -116,8 +116,10 @@ public class PrankAnswerCallActivity extends Activity {
 
                 mp = MediaPlayer.create(this, Uri.parse(getIntent().getStringExtra("browsevoice")));
                 // Loops until onDestroy stops and releases the player.
-                mp.setLooping(true);
-                mp.start();
+                if (mp != null) {
+                    mp.setLooping(true);
+                    mp.start();
+                }
             } else if (getIntent().getStringExtra("browsevoice") == null) {
                 if (getIntent().getStringExtra("recordedvoice") != null) {
                     this.mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -127,8 +129,10 @@ public class PrankAnswerCallActivity extends Activity {
                     mAudioManager.playSoundEffect(AudioManager.FX_KEY_CLICK);
 
                     mp = MediaPlayer.create(this, Uri.parse(getIntent().getStringExtra("recordedvoice")));
-                    mp.setLooping(true);
-                    mp.start();
+                    if (mp != null) {
+                        mp.setLooping(true);
+                        mp.start();
+                    }
                 }
             }
         }
@@ -170,6 +174,7 @@ public class PrankAnswerCallActivity extends Activity {
             mAudioManager.setSpeakerphoneOn(false);
             mAudioManager = null;
         }
+        wl.release();
 
 
     }

@@ -220,7 +220,9 @@ public class PrankIncommingActivity extends Activity {
 				.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
 		// Plays the device default ringtone, not a per-contact one.
 		r = RingtoneManager.getRingtone(getApplicationContext(), notification);
-		r.play();
+		if (r != null) {
+			r.play();
+		}
 	}
 
 	private void stopRingTone() {
@@ -235,6 +237,11 @@ public class PrankIncommingActivity extends Activity {
 		wl.acquire();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		wl.release();
+	}
 
 	@Override
 	public void onBackPressed() {

@@ -155,7 +155,7 @@ public class PreStartActivity extends Activity {
 				// Never stores "Rate_Dialog" = "Never" in the shared preferences file; commit
 				// writes it synchronously before finishing.
 				SharedPreferences sharedPref = getSharedPreferences(
-						StartActivity.SHARED_PREFS_NAME, MODE_WORLD_READABLE);
+						StartActivity.SHARED_PREFS_NAME, MODE_PRIVATE);
 				SharedPreferences.Editor editor = sharedPref.edit();
 				editor.putString("Rate_Dialog", "Never");
 				editor.commit();

@@ -22,6 +22,7 @@ import android.provider.CallLog;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 
@@ -35,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver.InsertStatement;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -115,9 +117,17 @@ public class CallScreensTest {
 	}
 
 	@Test
+	public void aPhoneWithoutARingtoneStillShowsTheCall() {
+		ShadowMediaPlayer.addException(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+				RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)), new IOException("no ringtone"));
+		assertEquals("Alice", text(incoming(null), R.id.txtContactName));
+	}
+
+	@Test
 	public void declineStopsRingingAndLogsAZeroSecondIncomingCall() {
 		prefs.edit().putString("mVibrate", "true").commit();
-		PrankIncommingActivity a = incoming(null);
+		ActivityController<PrankIncommingActivity> c = Robolectric.buildActivity(PrankIncommingActivity.class).setup();
+		PrankIncommingActivity a = c.get();
 		a.findViewById(R.id.img_dec).performClick();
 
 		assertFalse(ringing(a));
@@ -131,6 +141,8 @@ public class CallScreensTest {
 		assertEquals("Alice", v.getAsString(CallLog.Calls.CACHED_NAME));
 		assertEquals("0", v.getAsString(CallLog.Calls.DURATION));
 		assertEquals(CallLog.Calls.INCOMING_TYPE, (int) v.getAsInteger(CallLog.Calls.TYPE));
+		c.destroy();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test
@@ -175,5 +187,11 @@ public class CallScreensTest {
 
 		c.destroy();
 		assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+		// A voice that cannot be opened leaves the call silent.
+		a = Robolectric.buildActivity(PrankAnswerCallActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				PrankAnswerCallActivity.class).putExtra("browsevoice", VOICE + "0")).setup().get();
+		assertNull(ReflectionHelpers.getField(a, "mp"));
 	}
 }
