@@ -9,10 +9,10 @@ import android.widget.ImageView;
 
 /**
  * Shows one bitmap at x = 10 bouncing vertically; each draw asks for the next frame, so it
- * animates only after SetDrwb is given a drawable.
+ * animates only after setBitmapDrawable is given a drawable.
  */
 public class AnimatedAppView extends ImageView {
-    private final int FRAME_RATE = 50;
+    private final int FRAME_DELAY = 50;
     BitmapDrawable box;
 
     int x = getWidth() / 2;
@@ -33,8 +33,8 @@ public class AnimatedAppView extends ImageView {
         handler = new Handler();
     }
 
-    public void SetDrwb(BitmapDrawable bbx) {
-        this.box = bbx;
+    public void setBitmapDrawable(BitmapDrawable drawable) {
+        this.box = drawable;
     }
 
     private Runnable runnable = new Runnable() {
@@ -60,7 +60,7 @@ public class AnimatedAppView extends ImageView {
             }
             c.drawBitmap(this.box.getBitmap(), 10, y, null);
             // Each frame posts one invalidate 50 ms later, about 20 frames per second.
-            handler.postDelayed(runnable, FRAME_RATE);
+            handler.postDelayed(runnable, FRAME_DELAY);
         }
     }
 }

@@ -53,17 +53,17 @@ public class MySharedPrefClass {
         final int width = options.outWidth;
         int inSampleSize = 1;
         if (height > reqHeight || width > reqWidth) {
-            final int halfHeight = Math.round((float) height / (float) reqHeight);
-            final int halfWidth = Math.round((float) width / (float) reqWidth);
-            if (halfHeight < halfWidth)
-                inSampleSize = halfHeight;
+            final int heightRatio = Math.round((float) height / (float) reqHeight);
+            final int widthRatio = Math.round((float) width / (float) reqWidth);
+            if (heightRatio < widthRatio)
+                inSampleSize = heightRatio;
             else
-                inSampleSize = halfWidth;
+                inSampleSize = widthRatio;
         }
         return inSampleSize;
     }
 
-    public static Bitmap decodeFile(File f, int WIDTH, int HIGHT) {
+    public static Bitmap decodeFile(File f, int width, int height) {
         try {
             // Decode image size
             BitmapFactory.Options o = new BitmapFactory.Options();
@@ -73,8 +73,8 @@ public class MySharedPrefClass {
                 BitmapFactory.decodeStream(in, null, o);
             }
             // The new size we want to scale to
-            int REQUIRED_WIDTH = WIDTH;
-            int REQUIRED_HIGHT = HIGHT;
+            int REQUIRED_WIDTH = width;
+            int REQUIRED_HIGHT = height;
             int scale = calculateInSampleSize(o, REQUIRED_WIDTH, REQUIRED_HIGHT);
             // Decode with inSampleSize
             BitmapFactory.Options o2 = new BitmapFactory.Options();

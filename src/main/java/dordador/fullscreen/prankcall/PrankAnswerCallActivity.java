@@ -37,7 +37,7 @@ public class PrankAnswerCallActivity extends Activity {
     int mWidth, mHeight;
     int t = 0;
 
-    String name = "fcphoto";
+    String photoName = "fcphoto";
 
     /**
      * Back is ignored; the end button is the only way out.
@@ -143,7 +143,7 @@ public class PrankAnswerCallActivity extends Activity {
 
         // Path is the external storage root, the app name, then fcphoto.jpg; it is decoded scaled
         // to the screen size.
-        final File imgFile = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/" + name + ".jpg");
+        final File imgFile = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/" + photoName + ".jpg");
 
         if (imgFile.exists()) {
             return MySharedPrefClass.decodeFile(imgFile, mWidth, mHeight);

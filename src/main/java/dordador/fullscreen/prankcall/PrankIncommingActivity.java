@@ -32,9 +32,9 @@ public class PrankIncommingActivity extends Activity {
 	private TextView mCName, mCNumber;
 	private PowerManager.WakeLock wl;
 	private Bundle bundle;
-	String name = "fcphoto";
+	String photoName = "fcphoto";
 	int mWidth, mHeight;
-	private Ringtone r;
+	private Ringtone ringtone;
 	private Activity mContext;
 
 	@Override
@@ -86,8 +86,8 @@ public class PrankIncommingActivity extends Activity {
 			imgContact.setBackgroundResource(R.drawable.no_photo);
 		}
 
-		View btnPic = findViewById(R.id.img_ans);
-		btnPic.setOnClickListener(new View.OnClickListener() {
+		View btnAnswer = findViewById(R.id.img_ans);
+		btnAnswer.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				Intent i = new Intent(PrankIncommingActivity.this,
@@ -180,7 +180,7 @@ public class PrankIncommingActivity extends Activity {
 	public Bitmap getBitmap() {
 
 		final File imgFile = new File(Environment.getExternalStorageDirectory()
-				+ "/" + getString(R.string.app_name) + "/" + name + ".jpg");
+				+ "/" + getString(R.string.app_name) + "/" + photoName + ".jpg");
 
 		if (imgFile.exists()) {
 			Bitmap myBitmap = MySharedPrefClass.decodeFile(imgFile, mWidth,
@@ -216,18 +216,18 @@ public class PrankIncommingActivity extends Activity {
 	}
 
 	private void playRingTone() {
-		Uri notification = RingtoneManager
+		Uri ringtoneUri = RingtoneManager
 				.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
 		// Plays the device default ringtone, not a per-contact one.
-		r = RingtoneManager.getRingtone(getApplicationContext(), notification);
-		if (r != null) {
-			r.play();
+		ringtone = RingtoneManager.getRingtone(getApplicationContext(), ringtoneUri);
+		if (ringtone != null) {
+			ringtone.play();
 		}
 	}
 
 	private void stopRingTone() {
-		if (r != null) {
-			r.stop();
+		if (ringtone != null) {
+			ringtone.stop();
 		}
 	}
 

@@ -29,7 +29,7 @@ public class PreStartActivity extends Activity {
 		BitmapDrawable bd5 = (BitmapDrawable) getResources().getDrawable(
 				R.drawable.ic_mixup); // Needs an image in your res/drawable
 										// folder
-		back1.SetDrwb(bd5);
+		back1.setBitmapDrawable(bd5);
 		back1.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -47,7 +47,7 @@ public class PreStartActivity extends Activity {
 		BitmapDrawable bd4 = (BitmapDrawable) getResources().getDrawable(
 				R.drawable.ic_customize); // Needs an image in your
 		// res/drawable folder
-		back2.SetDrwb(bd4);
+		back2.setBitmapDrawable(bd4);
 		back2.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -63,7 +63,7 @@ public class PreStartActivity extends Activity {
 		BitmapDrawable bd3 = (BitmapDrawable) getResources().getDrawable(
 				R.drawable.ic_waterfall); // Needs an image in your
 		// res/drawable folder
-		back3.SetDrwb(bd3);
+		back3.setBitmapDrawable(bd3);
 		back3.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -79,7 +79,7 @@ public class PreStartActivity extends Activity {
 		BitmapDrawable bd2 = (BitmapDrawable) getResources().getDrawable(
 				R.drawable.ic_daevasai); // Needs an image in your
 		// res/drawable folder
-		back4.SetDrwb(bd2);
+		back4.setBitmapDrawable(bd2);
 		back4.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -95,7 +95,7 @@ public class PreStartActivity extends Activity {
 		BitmapDrawable bd1 = (BitmapDrawable) getResources().getDrawable(
 				R.drawable.ic_sms); // Needs an image in your
 		// res/drawable folder
-		back5.SetDrwb(bd1);
+		back5.setBitmapDrawable(bd1);
 		back5.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -110,7 +110,7 @@ public class PreStartActivity extends Activity {
 		BitmapDrawable bd6 = (BitmapDrawable) getResources().getDrawable(
 				R.drawable.ic_dual); // Needs an image in your
 		// res/drawable folder
-		back6.SetDrwb(bd6);
+		back6.setBitmapDrawable(bd6);
 		back6.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -63,7 +63,7 @@ public class CallScreensTest {
 	}
 
 	static boolean ringing(PrankIncommingActivity a) {
-		return ((Ringtone) ReflectionHelpers.getField(a, "r")).isPlaying();
+		return ((Ringtone) ReflectionHelpers.getField(a, "ringtone")).isPlaying();
 	}
 
 	static boolean vibrating(Activity a) {

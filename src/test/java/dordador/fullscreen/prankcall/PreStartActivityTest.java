@@ -49,7 +49,7 @@ public class PreStartActivityTest {
 		Canvas canvas = new Canvas(Bitmap.createBitmap(60, 100, Bitmap.Config.ARGB_8888));
 		tile.onDraw(canvas);
 		assertEquals(-1, tile.y); // nothing moves before a drawable is given
-		tile.SetDrwb(new BitmapDrawable(tile.getResources(), Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
+		tile.setBitmapDrawable(new BitmapDrawable(tile.getResources(), Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
 		int min = 0, max = 0;
 		for (int frame = 0; frame < 40; frame++) {
 			tile.onDraw(canvas);
