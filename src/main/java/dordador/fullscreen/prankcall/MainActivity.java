@@ -44,9 +44,9 @@ public class MainActivity extends Activity {
 		requestPermissions(new String[] { Manifest.permission.WRITE_CALL_LOG,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE }, 0);
 
-		mName = (EditText) findViewById(R.id.txtName);
-		mNumber = (EditText) findViewById(R.id.txtNumber);
-		mVibrate = (CheckBox) findViewById(R.id.chkVibrate);
+		mName = findViewById(R.id.txtName);
+		mNumber = findViewById(R.id.txtNumber);
+		mVibrate = findViewById(R.id.chkVibrate);
 
 		findViewById(R.id.btnPhoto).setOnClickListener(new OnClickListener() {
 			@Override

@@ -73,15 +73,12 @@ public class MySharedPrefClass {
                 BitmapFactory.decodeStream(in, null, o);
             }
             // The new size we want to scale to
-            int REQUIRED_WIDTH = width;
-            int REQUIRED_HIGHT = height;
-            int scale = calculateInSampleSize(o, REQUIRED_WIDTH, REQUIRED_HIGHT);
+            int scale = calculateInSampleSize(o, width, height);
             // Decode with inSampleSize
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
             try (FileInputStream in = new FileInputStream(f)) {
-                Bitmap bitmap = BitmapFactory.decodeStream(in, null, o2);
-                return bitmap;
+                return BitmapFactory.decodeStream(in, null, o2);
             }
         } catch (Exception | OutOfMemoryError e) {
         }

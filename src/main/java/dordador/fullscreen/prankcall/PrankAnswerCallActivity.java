@@ -77,17 +77,16 @@ public class PrankAnswerCallActivity extends Activity {
         });
 
         // Missing keys come back as "", so the fields show empty text.
-        String mCallName = MySharedPrefClass.getString(this, "mName").toString();
-        String mCallNumber = MySharedPrefClass.getString(this, "mNumber").toString();
+        String mCallName = MySharedPrefClass.getString(this, "mName");
+        String mCallNumber = MySharedPrefClass.getString(this, "mNumber");
 
-        mCName = (TextView) findViewById(R.id.txtContactName);
-        mCNumber = (TextView) findViewById(R.id.txtContactPhone);
+        mCName = findViewById(R.id.txtContactName);
+        mCNumber = findViewById(R.id.txtContactPhone);
 
-        mCName.setText("" + mCallName);
-        mCNumber.setText("" + mCallNumber);
+        mCName.setText(mCallName);
+        mCNumber.setText(mCallNumber);
 
-        imgContact = (ImageView) findViewById(R.id.imgContact);
-        getIntent().getExtras();
+        imgContact = findViewById(R.id.imgContact);
 
         // The photo is shown only when the flag is set and the file decodes; otherwise the view
         // gets no_photo as its background.

@@ -64,18 +64,16 @@ public class PrankIncommingActivity extends Activity {
 
 		awakeScreen();
 
-		String mCallName = MySharedPrefClass.getString(this, "mName")
-				.toString();
-		String mCallNumber = MySharedPrefClass.getString(this, "mNumber")
-				.toString();
+		String mCallName = MySharedPrefClass.getString(this, "mName");
+		String mCallNumber = MySharedPrefClass.getString(this, "mNumber");
 
-		mCName = (TextView) findViewById(R.id.txtContactName);
-		mCNumber = (TextView) findViewById(R.id.txtContactPhone);
+		mCName = findViewById(R.id.txtContactName);
+		mCNumber = findViewById(R.id.txtContactPhone);
 
-		mCName.setText("" + mCallName);
-		mCNumber.setText("" + mCallNumber);
+		mCName.setText(mCallName);
+		mCNumber.setText(mCallNumber);
 
-		imgContact = (ImageView) findViewById(R.id.imgContact);
+		imgContact = findViewById(R.id.imgContact);
 
 		if (MySharedPrefClass.isContactPhotoSelected) {
 
@@ -183,10 +181,7 @@ public class PrankIncommingActivity extends Activity {
 				+ "/" + getString(R.string.app_name) + "/" + photoName + ".jpg");
 
 		if (imgFile.exists()) {
-			Bitmap myBitmap = MySharedPrefClass.decodeFile(imgFile, mWidth,
-					mHeight);
-
-			return myBitmap;
+			return MySharedPrefClass.decodeFile(imgFile, mWidth, mHeight);
 		}
 
 		return null;

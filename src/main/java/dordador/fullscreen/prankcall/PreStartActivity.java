@@ -24,7 +24,7 @@ public class PreStartActivity extends Activity {
 
 		setContentView(R.layout.rdscreen);
 
-		back1 = (AnimatedAppView) findViewById(R.id.iback1);
+		back1 = findViewById(R.id.iback1);
 		// The cast needs a bitmap drawable; any other drawable type throws ClassCastException.
 		BitmapDrawable bd5 = (BitmapDrawable) getResources().getDrawable(
 				R.drawable.ic_mixup); // Needs an image in your res/drawable
@@ -43,7 +43,7 @@ public class PreStartActivity extends Activity {
 			}
 		});
 
-		back2 = (AnimatedAppView) findViewById(R.id.iback2);
+		back2 = findViewById(R.id.iback2);
 		BitmapDrawable bd4 = (BitmapDrawable) getResources().getDrawable(
 				R.drawable.ic_customize); // Needs an image in your
 		// res/drawable folder
@@ -59,7 +59,7 @@ public class PreStartActivity extends Activity {
 			}
 		});
 
-		back3 = (AnimatedAppView) findViewById(R.id.iback3);
+		back3 = findViewById(R.id.iback3);
 		BitmapDrawable bd3 = (BitmapDrawable) getResources().getDrawable(
 				R.drawable.ic_waterfall); // Needs an image in your
 		// res/drawable folder
@@ -75,7 +75,7 @@ public class PreStartActivity extends Activity {
 			}
 		});
 
-		back4 = (AnimatedAppView) findViewById(R.id.iback4);
+		back4 = findViewById(R.id.iback4);
 		BitmapDrawable bd2 = (BitmapDrawable) getResources().getDrawable(
 				R.drawable.ic_daevasai); // Needs an image in your
 		// res/drawable folder
@@ -91,7 +91,7 @@ public class PreStartActivity extends Activity {
 			}
 		});
 
-		back5 = (AnimatedAppView) findViewById(R.id.iback5);
+		back5 = findViewById(R.id.iback5);
 		BitmapDrawable bd1 = (BitmapDrawable) getResources().getDrawable(
 				R.drawable.ic_sms); // Needs an image in your
 		// res/drawable folder
@@ -106,7 +106,7 @@ public class PreStartActivity extends Activity {
 
 			}
 		});
-		back6 = (AnimatedAppView) findViewById(R.id.iback6);
+		back6 = findViewById(R.id.iback6);
 		BitmapDrawable bd6 = (BitmapDrawable) getResources().getDrawable(
 				R.drawable.ic_dual); // Needs an image in your
 		// res/drawable folder
@@ -123,11 +123,11 @@ public class PreStartActivity extends Activity {
 		});
 
 		/*-----------------------Yes Button----------------------------*/
-		Button btn_ok = (Button) findViewById(R.id.ok);
+		Button btn_ok = findViewById(R.id.ok);
 		/*-----------------------No Button------------------------------*/
-		Button btn_cancel = (Button) findViewById(R.id.no);
+		Button btn_cancel = findViewById(R.id.no);
 		/*-----------------------Never Button---------------------------*/
-		Button btn_never = (Button) findViewById(R.id.never);
+		Button btn_never = findViewById(R.id.never);
 		// Yes opens this app's store page and closes the prompt.
 		btn_ok.setOnClickListener(new OnClickListener() {
 			@Override
