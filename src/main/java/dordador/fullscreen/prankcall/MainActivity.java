@@ -67,9 +67,8 @@ public class MainActivity extends Activity {
 		findViewById(R.id.btnCall).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Mode 0, as MySharedPrefClass reads the file.
 				SharedPreferences.Editor editor = getSharedPreferences(
-						StartActivity.SHARED_PREFS_NAME, 0).edit();
+						StartActivity.SHARED_PREFS_NAME, MODE_PRIVATE).edit();
 				editor.putString("mName", mName.getText().toString());
 				editor.putString("mNumber", mNumber.getText().toString());
 				editor.putString("mVibrate", String.valueOf(mVibrate.isChecked()));

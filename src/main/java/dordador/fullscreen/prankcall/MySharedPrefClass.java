@@ -8,7 +8,7 @@ import java.io.File;
 import java.io.FileInputStream;
 
 /**
- * Static helpers over the preferences file named by StartActivity.SHARED_PREFS_NAME in mode 0. The
+ * Static helpers over the preferences file named by StartActivity.SHARED_PREFS_NAME in MODE_PRIVATE. The
  * getters differ only in the default returned when the key is absent.
  */
 public class MySharedPrefClass {
@@ -21,27 +21,27 @@ public class MySharedPrefClass {
      * Unlike getString, a missing key gives "true" rather than "".
      */
     public static  String getStringTrue(Context mContext, String key) {
-        return (mContext.getSharedPreferences(StartActivity.SHARED_PREFS_NAME, 0)).getString(key, "true");
+        return (mContext.getSharedPreferences(StartActivity.SHARED_PREFS_NAME, Context.MODE_PRIVATE)).getString(key, "true");
     }
     public static Boolean getFirstWarning(Context mContext, String key){
-        return (mContext.getSharedPreferences(StartActivity.SHARED_PREFS_NAME, 0)).getBoolean(key, false);
+        return (mContext.getSharedPreferences(StartActivity.SHARED_PREFS_NAME, Context.MODE_PRIVATE)).getBoolean(key, false);
     }
     public static Boolean getBoolean(Context mContext, String key) {
-        return (mContext.getSharedPreferences(StartActivity.SHARED_PREFS_NAME, 0)).getBoolean(key, false);
+        return (mContext.getSharedPreferences(StartActivity.SHARED_PREFS_NAME, Context.MODE_PRIVATE)).getBoolean(key, false);
     }
     public static String getString(Context mContext, String key) {
-        return (mContext.getSharedPreferences(StartActivity.SHARED_PREFS_NAME, 0)).getString(key, "");
+        return (mContext.getSharedPreferences(StartActivity.SHARED_PREFS_NAME, Context.MODE_PRIVATE)).getString(key, "");
     }
 
     public static int getInt(Context mContext, String key) {
-        return (mContext.getSharedPreferences(StartActivity.SHARED_PREFS_NAME, 0)).getInt(key, 0);
+        return (mContext.getSharedPreferences(StartActivity.SHARED_PREFS_NAME, Context.MODE_PRIVATE)).getInt(key, 0);
     }
 
     /**
      * A missing key gives -1, which as an ARGB int is opaque white.
      */
     public static int getColor(Context mContext, String key) {
-        return (mContext.getSharedPreferences(StartActivity.SHARED_PREFS_NAME, 0)).getInt(key, -1);
+        return (mContext.getSharedPreferences(StartActivity.SHARED_PREFS_NAME, Context.MODE_PRIVATE)).getInt(key, -1);
     }
     /**
      * Uses the smaller of the rounded height and width ratios, so one side stays near the request.
